@@ -1,7 +1,5 @@
 package com.galvabex.edgegesture;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
