@@ -32,9 +32,8 @@ public class CenterToast {
         textView.setGravity(Gravity.CENTER);
         textView.setBackground(createBackground());
         textView.setTextColor(0xff00b8d4);
-        // The dp value is converted to pixels but setTextSize reads it as sp, so the text scales
-        // twice with density.
-        textView.setTextSize(dpToPx(10f));
+        // 10 dp, converted to pixels and passed as pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(10f));
         // The 56 by 56 square combined with the huge corner radius draws the background as a
         // circle.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(56),dpToPx(56));

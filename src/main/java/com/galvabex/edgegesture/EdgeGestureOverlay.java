@@ -26,7 +26,7 @@ public class EdgeGestureOverlay implements View.OnTouchListener {
     private WindowManager windowManager;
     private WindowManager.LayoutParams leftParams, rightParams;
     private float downX;
-    private boolean swiping = false;
+    private int band = 0;
     private Vibrator vibrator;
     private CenterToast toast;
 
@@ -95,9 +95,8 @@ public class EdgeGestureOverlay implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 downX = event.getRawX();
-                // Reset on every touch so the alternating checks in ACTION_MOVE start from the
-                // same state.
-                swiping = false;
+                // Reset on every touch so the band checks in ACTION_MOVE start from C.
+                band = 0;
                 v.setBackgroundColor(Color.RED);
                 toast.show();
                 break;
@@ -126,28 +125,33 @@ public class EdgeGestureOverlay implements View.OnTouchListener {
                 toast.hide();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                // A gesture the system takes over never gets its up event; no action, but the toast
+                // must still go.
+                toast.hide();
+                break;
+            }
             case MotionEvent.ACTION_MOVE: {
                 int screenWidth = getScreenWidth();
                 int thirdScreen = screenWidth / 3;
                 float diff = Math.abs(event.getRawX() - downX);
-                // The swiping flag flips each time the drag crosses into the next band, so each
-                // band vibrates and updates the label only once while the drag stays in it. Moving
-                // back toward a band that has already been passed skips its branch unless the flag
-                // matches.
+                // band holds the band the drag is in (0 C, 1 B, 2 H, 3 R), so each band vibrates
+                // and updates the label only once on entering it, from either side and even when a
+                // fast move skips a band.
                 if (80 >= diff) {
                     toast.setMessage("C");
-                    swiping = false;
-                } else if (thirdScreen > diff && !swiping) {
-                    swiping = true;
+                    band = 0;
+                } else if (thirdScreen > diff && band != 1) {
+                    band = 1;
                     vibrator.vibrate(50);
                     toast.setMessage("B");
-                } else if (thirdScreen * 2 > diff && !(thirdScreen > diff) && swiping) {
+                } else if (thirdScreen * 2 > diff && !(thirdScreen > diff) && band != 2) {
                     vibrator.vibrate(50);
-                    swiping = false;
+                    band = 2;
                     toast.setMessage("H");
-                } else if (thirdScreen * 3 > diff && !(thirdScreen * 2 > diff) && !swiping) {
+                } else if (thirdScreen * 3 > diff && !(thirdScreen * 2 > diff) && band != 3) {
                     vibrator.vibrate(50);
-                    swiping = true;
+                    band = 3;
                     toast.setMessage("R");
                 }
                 break;

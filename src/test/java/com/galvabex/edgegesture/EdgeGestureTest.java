@@ -115,5 +115,14 @@ public class EdgeGestureTest {
         int shown = ShadowToast.shownToastCount();
         idle();
         assertEquals(shown, ShadowToast.shownToastCount());
+        // A gesture that the system cancels takes the toast down too; only the release at 250 acted.
+        touch(left, MotionEvent.ACTION_DOWN, 0);
+        touch(left, MotionEvent.ACTION_MOVE, 150);
+        idle();
+        touch(left, MotionEvent.ACTION_CANCEL, 150);
+        shown = ShadowToast.shownToastCount();
+        idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
+        assertEquals(Arrays.asList(GLOBAL_ACTION_RECENTS), shadowOf(service).getGlobalActionsPerformed());
     }
 }
