@@ -74,12 +74,12 @@ public class EdgeGestureOverlay implements View.OnTouchListener {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(edgeWidth, edgeHeight);
 
         leftEdge = new LinearLayout(service);
-        View view1 = new View(service);
-        leftEdge.addView(view1, layoutParams);
+        View leftStrip = new View(service);
+        leftEdge.addView(leftStrip, layoutParams);
 
         rightEdge = new LinearLayout(service);
-        View view2 = new View(service);
-        rightEdge.addView(view2, layoutParams);
+        View rightStrip = new View(service);
+        rightEdge.addView(rightStrip, layoutParams);
         leftEdge.setOnTouchListener(this);
         rightEdge.setOnTouchListener(this);
         leftParams = createEdgeParams(Gravity.CENTER_VERTICAL | Gravity.LEFT);
