@@ -46,7 +46,7 @@ public class CenterToast {
     }
     private GradientDrawable createBackground(){
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(0xffffffff);
+        gradientDrawable.setColor(Color.WHITE);
         gradientDrawable.setCornerRadius(360f);
         gradientDrawable.setStroke(dpToPx(1f),Color.parseColor("#616161"));
         return gradientDrawable;
